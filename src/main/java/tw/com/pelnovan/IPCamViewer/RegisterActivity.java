@@ -86,7 +86,7 @@ public class RegisterActivity extends Activity implements LocationReceiver, OnCl
 				&& !isEtEmpty(mEtNickName) && !isEtEmpty(mEtCarType) && !isEtEmpty(mEtNum);
 	}
 
-	private boolean isMobile(EditText et) {
+	static boolean isMobile(EditText et) {
 		Pattern p = Pattern  
 			    .compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
 			Matcher m = p.matcher(et.getText().toString());
