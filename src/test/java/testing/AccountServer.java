@@ -5,18 +5,22 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
-/** The stand-in account server of stubs/, run on a free port; its console gives the verification codes. */
-public class AccountServer implements AutoCloseable {
-    private final Process process;
-    private final BufferedReader console;
-    public final String url;
+import org.junit.rules.ExternalResource;
 
-    public AccountServer() throws IOException {
+import sz.floody.app.global.Config;
+
+/** The stand-in account server of stubs/ on a free port, the app's Config.SERVER; its console gives the codes. */
+public class AccountServer extends ExternalResource {
+    private Process process;
+    private BufferedReader console;
+
+    @Override
+    protected void before() throws IOException {
         process = new ProcessBuilder("python3", "stubs/account_server.py", "0")
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         console = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String first = console.readLine();
-        url = first.substring(first.indexOf("http"));
+        Config.SERVER = first.substring(first.indexOf("http"));
     }
 
     /** The next code that the server texts to this number. */
@@ -28,7 +32,7 @@ public class AccountServer implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         process.destroy();
     }
 }

@@ -11,15 +11,24 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
-/** A real HTTP server on this machine that answers each path as the test says and keeps what each request sent. */
-public class LocalServer implements AutoCloseable {
-    private final HttpServer server;
+import org.junit.rules.ExternalResource;
+
+import sz.floody.app.global.Config;
+
+/**
+ * A real HTTP server on this machine, the app's Config.SERVER for the test, that answers each path as the test
+ * says and keeps what each request sent.
+ */
+public class LocalServer extends ExternalResource {
+    private HttpServer server;
     public final List<String> received = new CopyOnWriteArrayList<>();
 
-    public LocalServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        Config.SERVER = url("/");
     }
 
     public String url(String path) {
@@ -62,7 +71,7 @@ public class LocalServer implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
     }
 }

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.galsato.cardv.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import sz.floody.app.global.Config;
 import sz.floody.app.global.LoginUserHelper;
 import testing.AccountServer;
 import testing.Wait;
@@ -34,18 +32,8 @@ import testing.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String MOBILE = "13800138000";
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new AccountServer();
-        Config.SERVER = server.url;
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final AccountServer server = new AccountServer();
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);

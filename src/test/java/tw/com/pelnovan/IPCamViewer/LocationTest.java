@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.galsato.cardv.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import sz.floody.app.global.Config;
 import testing.LocalServer;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     private static void setHostPosition(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -40,18 +42,15 @@ public class LocationTest {
         setHostPosition(22.5, 114.0);
         Robolectric.buildActivity(RegisterActivity.class).setup().destroy();
         setHostPosition(22.54, 114.05);
-        try (LocalServer server = new LocalServer()) {
-            server.answer("/reg", "{\"succ\":true,\"data\":\"\"}");
-            Config.SERVER = server.url("/");
-            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-            for (int id : new int[] {R.id.et_mobile, R.id.et_code, R.id.et_pwd, R.id.et_pwd2, R.id.et_nickname,
-                    R.id.et_cartype, R.id.et_carnum})
-                ((EditText) register.findViewById(id)).setText("1");
-            register.findViewById(R.id.btn_regist).performClick();
-            Wait.until(register::isFinishing);
-            String sent = server.received.get(0);
-            assertTrue(sent, sent.contains("\"lat\":\"22.54\"") && sent.contains("\"lng\":\"114.05\""));
-        }
+        server.answer("/reg", "{\"succ\":true,\"data\":\"\"}");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        for (int id : new int[] {R.id.et_mobile, R.id.et_code, R.id.et_pwd, R.id.et_pwd2, R.id.et_nickname,
+                R.id.et_cartype, R.id.et_carnum})
+            ((EditText) register.findViewById(id)).setText("1");
+        register.findViewById(R.id.btn_regist).performClick();
+        Wait.until(register::isFinishing);
+        String sent = server.received.get(0);
+        assertTrue(sent, sent.contains("\"lat\":\"22.54\"") && sent.contains("\"lng\":\"114.05\""));
         assertEquals(1, ShadowLog.getLogsForTag("flo").stream().filter(log -> log.msg.equals("22.54||114.05")).count());
     }
 }

@@ -15,14 +15,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sz.floody.app.global.Config;
 import testing.LocalServer;
 import testing.Recorder;
 
@@ -31,18 +29,8 @@ public class HttpConnectionTest {
     private static final String REPLY = "{\"succ\":true,\"data\":{\"id\":7}}";
     private final Context context = RuntimeEnvironment.getApplication();
     private final HttpConnection http = HttpConnection.getConnection();
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalServer();
-        Config.SERVER = server.url("/");
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void getGivesTheDataNodeOrTheWholeReply() {

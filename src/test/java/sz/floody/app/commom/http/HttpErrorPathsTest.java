@@ -11,15 +11,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import sz.floody.app.global.Config;
 import testing.LocalServer;
 import testing.Recorder;
 
@@ -28,18 +26,8 @@ import testing.Recorder;
 public class HttpErrorPathsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final HttpConnection http = HttpConnection.getConnection();
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalServer();
-        Config.SERVER = server.url("/");
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void withoutANetworkNothingIsSent() {
