@@ -26,15 +26,11 @@ public abstract class Request<T> {
         return mUrl;
     }
 
-    public String getMethod() {
-        return "GET";
-    }
-
     public String getBodyContentType() {
         return null;
     }
 
-    /** The body to send, or null for none. */
+    /** The body to send by POST, or null for a GET. */
     public byte[] getBody() throws IOException {
         return null;
     }

@@ -23,11 +23,6 @@ public class JsonObjectRequest extends Request<JSONObject> {
     }
 
     @Override
-    public String getMethod() {
-        return mBody == null ? "GET" : "POST";
-    }
-
-    @Override
     public String getBodyContentType() {
         return "application/json; charset=utf-8";
     }

@@ -22,9 +22,9 @@ public class HurlStack implements HttpStack {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         connection.setConnectTimeout(timeoutMs);
         connection.setReadTimeout(timeoutMs);
-        connection.setRequestMethod(request.getMethod());
-        connection.setRequestProperty("User-Agent", mUserAgent);
         byte[] body = request.getBody();
+        connection.setRequestMethod(body == null ? "GET" : "POST");
+        connection.setRequestProperty("User-Agent", mUserAgent);
         if (body != null) {
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(body.length);

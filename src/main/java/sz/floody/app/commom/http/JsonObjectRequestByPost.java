@@ -21,11 +21,6 @@ public class JsonObjectRequestByPost extends JsonObjectRequest {
 	}
 
 	@Override
-	public String getMethod() {
-		return "POST";
-	}
-
-	@Override
 	public String getBodyContentType() {
 		return "application/x-www-form-urlencoded; charset=UTF-8";
 	}

@@ -24,11 +24,6 @@ public class JsonObjectRequestByPostForm extends JsonObjectRequest {
 	}
 
 	@Override
-	public String getMethod() {
-		return "POST";
-	}
-
-	@Override
 	public String getBodyContentType() {
 		return "multipart/form-data; boundary=" + boundary;
 	}

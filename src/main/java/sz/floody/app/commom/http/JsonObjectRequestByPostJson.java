@@ -19,11 +19,6 @@ public class JsonObjectRequestByPostJson extends JsonObjectRequest {
 	}
 
 	@Override
-	public String getMethod() {
-		return "POST";
-	}
-
-	@Override
 	public byte[] getBody() throws UnsupportedEncodingException {
 		return param.toJSONString().getBytes("UTF-8");
 	}
