@@ -71,7 +71,7 @@ public class LoginActivity extends Activity {
 		// 保存
 		cache.edit().putString("login_json", response).commit();
 		cache.edit().putString("mobile", etMobile.getText().toString()).commit();
-		cache.edit().putString("password", etPwd.getText().toString()).commit();
+		cache.edit().remove("password").commit();
 		finish();
 	}
 

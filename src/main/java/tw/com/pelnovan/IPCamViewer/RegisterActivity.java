@@ -88,7 +88,7 @@ public class RegisterActivity extends Activity implements LocationReceiver, OnCl
 
 	static boolean isMobile(EditText et) {
 		Pattern p = Pattern  
-			    .compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+			    .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(et.getText().toString());
 			System.out.println(m.matches()+"---");
 			return m.matches();

@@ -45,7 +45,8 @@ public class Splash extends Activity {
 						}
 					} catch(Exception e) {
 					} finally {
-						
+						if (isFinishing())
+							return;
 						SharedPreferences cache = getSharedPreferences("user", MODE_PRIVATE);
 						String loginJson = cache.getString("login_json", "");
 						if (loginJson != null && !loginJson.equals("")) {
@@ -58,6 +59,7 @@ public class Splash extends Activity {
 							Intent intent = new Intent(Splash.this, LoginActivity.class);
 							startActivity(intent);
 						}
+						finish();
 					}
 	            }
 	        };
@@ -69,5 +71,23 @@ public class Splash extends Activity {
 		} catch (LibVlcException e) {
 			e.printStackTrace();
 		}
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashActive = false;
     }
 }

@@ -31,7 +31,7 @@ import testing.Wait;
 /** The account screens, clicked as a user would, against the stand-in account server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final String MOBILE = "13800138000";
+    private static final String MOBILE = "17712345678";
     @Rule
     public final AccountServer server = new AccountServer();
 
@@ -51,6 +51,14 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Asks for a code, which the form takes without a toast, and reads it off the server's console. */
+    private String requestCode(Activity screen) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.btn_code).performClick();
+        assertEquals(shown, ShadowToast.shownToastCount());
+        return server.nextCode(MOBILE);
+    }
+
     /** Opens the screen that the click on the view starts. */
     private static <T extends Activity> T open(Activity screen, int id, Class<T> type) {
         screen.findViewById(id).performClick();
@@ -66,8 +74,7 @@ public class AccountTest {
     private void register(String pwd) throws Exception {
         RegisterActivity register = open(loginScreen(), R.id.register, RegisterActivity.class);
         type(register, R.id.et_mobile, MOBILE);
-        register.findViewById(R.id.btn_code).performClick();
-        type(register, R.id.et_code, server.nextCode(MOBILE));
+        type(register, R.id.et_code, requestCode(register));
         type(register, R.id.et_pwd, pwd);
         type(register, R.id.et_pwd2, pwd);
         type(register, R.id.et_nickname, "小明");
@@ -100,9 +107,10 @@ public class AccountTest {
         assertEquals("粤B12345", LoginUserHelper.getHelper().getUserInfo().carNumber);
         SharedPreferences cache = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
         assertTrue(cache.getString("login_json", "").contains("\"nickName\":\"小明\""));
+        assertFalse(cache.contains("password"));
         LoginActivity again = loginScreen();
         assertEquals(MOBILE, text(again, R.id.et_login_mobile));
-        assertEquals("pass1", text(again, R.id.et_login_pwd));
+        assertEquals("", text(again, R.id.et_login_pwd));
     }
 
     @Test
@@ -110,8 +118,7 @@ public class AccountTest {
         register("pass1");
         ForgetActivity forget = open(loginScreen(), R.id.forget, ForgetActivity.class);
         type(forget, R.id.et_tel, MOBILE);
-        forget.findViewById(R.id.btn_code).performClick();
-        type(forget, R.id.et_code, server.nextCode(MOBILE));
+        type(forget, R.id.et_code, requestCode(forget));
         type(forget, R.id.et_pwd, "pass2");
         assertEquals("密码已重置,前往登陆页面", clickForToast(forget, R.id.btn_set));
         assertTrue(forget.isFinishing());

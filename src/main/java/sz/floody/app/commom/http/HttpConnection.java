@@ -535,7 +535,7 @@ public class HttpConnection {
             }
         } catch (JSONException e) {
             String msg = context.getString(R.string.json_parse_ex);
-            handler.onSuccess("");
+            handler.onFailure(msg);
             if (handler.toast())
                 UiUtil.toast(context, msg);
         }
@@ -579,9 +579,9 @@ public class HttpConnection {
     private static String getFieldValue(Field field, Object obj) {
         try {
             Object object = field.get(obj);
-            // Each value is sent in its toString() form. If the field cannot be read, an empty
-            // string is used instead.
-            return object.toString();
+            // Each value is sent in its toString() form. A null value, or a field that cannot be
+            // read, is sent as an empty string instead.
+            return object == null ? "" : object.toString();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,10 +60,11 @@ public class HttpConnectionTest {
         assertEquals(2, server.count("/cached"));
     }
 
-    /** A bean's fields, each sent as a form field. */
+    /** A bean's fields, each sent as a form field; a null one as an empty field. */
     static class Car {
         String carNumber = "粤B12345";
         int seats = 5;
+        String remark;
     }
 
     @Test
@@ -84,8 +86,8 @@ public class HttpConnectionTest {
         assertEquals("success {\"id\":7}", json.finished().get(1));
 
         assertEquals("/form application/x-www-form-urlencoded; charset=UTF-8\nmobile=13800138000", server.received.get(0));
-        assertTrue(server.received.get(1), server.received.get(1).matches(
-                "(?s).*\n(carNumber=%E7%B2%A4B12345&seats=5|seats=5&carNumber=%E7%B2%A4B12345)"));
+        assertEquals(Set.of("carNumber=%E7%B2%A4B12345", "seats=5", "remark="),
+                Set.of(server.received.get(1).split("\n")[1].split("&")));
         assertEquals("/json application/json; charset=utf-8\n{\"pwd\":\"秘密\"}", server.received.get(2));
     }
 

@@ -59,8 +59,9 @@ public class HttpErrorPathsTest {
         server.answer("/odd", "{\"result\":1}");
         Recorder handler = new Recorder(true);
         http.httpGet("odd", handler, context);
-        assertEquals(List.of("start", "success ", "finish"), handler.finished());
-        assertEquals(context.getString(com.galsato.cardv.R.string.json_parse_ex), ShadowToast.getTextOfLatestToast());
+        String msg = context.getString(com.galsato.cardv.R.string.json_parse_ex);
+        assertEquals(List.of("start", "failure " + msg, "finish"), handler.finished());
+        assertEquals(msg, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
