@@ -92,10 +92,9 @@ public class HttpConnection {
      */
     private void initStackInstance() {
         if (stackInstance == null) {
-            final int sdkVersion = Build.VERSION.SDK_INT;
-            // API 9 and above use the HttpURLConnection-based stack; older releases fall back to
-            // the HttpClient stack.
-            if (sdkVersion >= 9) {
+            // Gingerbread (API 9) and above use the HttpURLConnection-based stack; older releases
+            // fall back to the HttpClient stack.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 stackInstance = new HurlStack(USER_AGENT);
             } else {
                 stackInstance = new HttpClientStack(USER_AGENT);
@@ -224,7 +223,7 @@ public class HttpConnection {
                             parseResult(response, handler, context);
                     } else {
                         String msg = context.getString(R.string.content_is_null);
-                        handler.onFailure(context.getString(R.string.content_is_null));
+                        handler.onFailure(msg);
                         if (handler.toast())
                             UiUtil.toast(context, msg);
                     }
@@ -308,7 +307,7 @@ public class HttpConnection {
                             parseResult(response, handler, context);
                     } else {
                         String msg = context.getString(R.string.content_is_null);
-                        handler.onFailure(context.getString(R.string.content_is_null));
+                        handler.onFailure(msg);
                         if (handler.toast())
                             UiUtil.toast(context, msg);
                     }
@@ -367,7 +366,7 @@ public class HttpConnection {
                         }
                     } else {
                         String msg = context.getString(R.string.content_is_null);
-                        handler.onFailure(context.getString(R.string.content_is_null));
+                        handler.onFailure(msg);
                         if (handler.toast())
                             UiUtil.toast(context, msg);
                     }
@@ -442,7 +441,7 @@ public class HttpConnection {
                             parseResult(response, handler, context);
                     } else {
                         String msg = context.getString(R.string.content_is_null);
-                        handler.onFailure(context.getString(R.string.content_is_null));
+                        handler.onFailure(msg);
                         if (handler.toast())
                             UiUtil.toast(context, msg);
                     }
@@ -597,7 +596,7 @@ public class HttpConnection {
      */
     public RequestQueue getQueue() {
         // This is the single static queue shared by all requests made through this class.
-        return this.mRqueue;
+        return mRqueue;
     }
 
     @Deprecated
