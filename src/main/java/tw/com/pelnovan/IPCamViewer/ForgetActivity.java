@@ -33,9 +33,9 @@ public class ForgetActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.forget_layout);
 		setTitle("忘记密码");
-		mEtTel = (EditText) findViewById(R.id.et_tel);
-		mEtCode = (EditText) findViewById(R.id.et_code);
-		mEtPwd = (EditText) findViewById(R.id.et_pwd);
+		mEtTel = findViewById(R.id.et_tel);
+		mEtCode = findViewById(R.id.et_code);
+		mEtPwd = findViewById(R.id.et_pwd);
 		findViewById(R.id.btn_code).setOnClickListener(this);
 		findViewById(R.id.btn_set).setOnClickListener(this);
 	}

@@ -83,13 +83,12 @@ public class LoginActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login_layout);
 		setTitle(getResources().getString(R.string.app_name));
-		etMobile = (EditText) findViewById(R.id.et_login_mobile);
-		etPwd = (EditText) findViewById(R.id.et_login_pwd);
+		etMobile = findViewById(R.id.et_login_mobile);
+		etPwd = findViewById(R.id.et_login_pwd);
 		cache = getSharedPreferences("user", MODE_PRIVATE);
 
 		String mobile = cache.getString("mobile", "");
 		String password = cache.getString("password", "");
-		cache.getString("login_json", "");
 		if (!TextUtils.isEmpty(mobile)) {
 			etMobile.setText(mobile);
 		}
@@ -115,7 +114,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		findViewById(R.id.forget).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.forget).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, ForgetActivity.class);

@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.function_list);
-		TextView nickname = (TextView) findViewById(R.id.nickname);
+		TextView nickname = findViewById(R.id.nickname);
 		nickname.setText(LoginUserHelper.getHelper().getUserInfo().nickName);
 		nickname.setOnClickListener(new OnClickListener() {
 			@Override

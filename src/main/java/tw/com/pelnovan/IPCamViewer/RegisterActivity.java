@@ -65,12 +65,12 @@ public class RegisterActivity extends Activity implements LocationReceiver, OnCl
 		mEtNum = findEt(R.id.et_carnum);
 
 		findViewById(R.id.btn_regist).setOnClickListener(this);
-		btnCode = (TextView) findViewById(R.id.btn_code);
+		btnCode = findViewById(R.id.btn_code);
 		btnCode.setOnClickListener(this);
 	}
 
 	private EditText findEt(int id) {
-		return (EditText) findViewById(id);
+		return findViewById(id);
 	}
 
 	private String getEtString(EditText et) {

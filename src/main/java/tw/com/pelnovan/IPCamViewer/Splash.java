@@ -30,7 +30,7 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
 
 		if(savedInstanceState == null){
-			ImageView logo = (ImageView) this.findViewById(R.id.title);
+			ImageView logo = findViewById(R.id.title);
 			logo.setAlpha(1.0f);
 			
 			// thread for displaying the SplashScreen
